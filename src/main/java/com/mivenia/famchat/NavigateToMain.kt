@@ -1,0 +1,11 @@
+package com.mivenia.famchat
+
+import androidx.compose.runtime.MutableState
+
+// Simple screen navigation helper
+private class NavigateToMain(private val screen: MutableState<Screen>) : () -> Unit {
+    /**
+     * Sets the shared screen state to MAIN.
+     */
+    override operator fun invoke() { screen.value = Screen.MAIN }
+}

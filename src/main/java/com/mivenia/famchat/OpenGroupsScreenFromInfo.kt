@@ -1,0 +1,14 @@
+package com.mivenia.famchat
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Back handler that returns to the groups list.
+ */
+internal class OpenGroupsScreenFromInfo(
+    private val screen: MutableState<Screen>,
+) : () -> Unit {
+    override fun invoke() {
+        setScreen(screen, Screen.GROUPS)
+    }
+}

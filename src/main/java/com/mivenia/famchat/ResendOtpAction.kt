@@ -1,0 +1,20 @@
+package com.mivenia.famchat
+
+import android.util.Log
+import androidx.compose.runtime.MutableState
+import com.mivenia.famchat.auth.AuthRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class ResendOtpAction(
+    private val scope: CoroutineScope,
+    private val authRepo: AuthRepository,
+    private val phoneNumberState: MutableState<String>,
+    private val resendTimerState: MutableState<Int>
+) : () -> Unit {
+    /**
+     * The timer restarts at 60 only if sendOTP returns without throwing; on failure it is left as
+     * is and the error is only logged.
+     */
+    override fun invoke() { scope.launch { try { authRepo.sendOTP(phoneNumberState.value); resendTimerState.value = 60 } catch (e: Exception) { Log.e("FamChat", "resend crash", e) } } }
+}

@@ -1,0 +1,11 @@
+package com.mivenia.famchat.auth
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun AuthRepository.addGroupMember(
+    groupId: String,
+    phone: String,
+    displayName: String,
+    adminPhone: String
+): Result<Group> = withContext(Dispatchers.IO) { addGroupMemberRequest(groupId, phone, displayName, adminPhone) }

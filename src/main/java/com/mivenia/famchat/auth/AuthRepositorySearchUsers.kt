@@ -1,0 +1,50 @@
+package com.mivenia.famchat.auth
+
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import kotlin.text.Charsets
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
+
+private const val BOT_BASE_LOCAL_BEFORE_EXTRACT = "https://famchat.example/bot"
+
+/**
+ * Always returns success; every failure becomes an empty list.
+ */
+internal suspend fun searchUsersRemote(query: String): Result<List<UserProfile>> {
+    return withContext(Dispatchers.IO) {
+        try {
+            // The query is form-encoded, so "ann lee" is sent as "ann+lee".
+            val encoded = URLEncoder.encode(query, "UTF-8")
+            val url = URL("$BOT_BASE_LOCAL_BEFORE_EXTRACT/api/search?q=$encoded")
+            val conn = url.openConnection() as HttpURLConnection
+            conn.connectTimeout = 15000; conn.readTimeout = 20000; conn.useCaches = false
+            // A non-2xx response never reaches the parsing loop and ends in the empty-list result.
+            val resp = if (conn.responseCode in 200..299) {
+                conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            } else "[]"
+            conn.disconnect()
+            val json = JSONObject(resp)
+            val arr = json.optJSONArray("users") ?: JSONArray()
+            val users = mutableListOf<UserProfile>()
+            for (i in 0 until arr.length()) {
+                val u = arr.getJSONObject(i)
+                users.add(UserProfile(
+                    phone = u.optString("phone"),
+                    username = u.optString("username"),
+                    displayName = u.optString("displayName"),
+                    about = u.optString("about"),
+                    verified = u.optInt("verified", 0) == 1,
+                    banned = u.optInt("banned", 0) == 1
+                ))
+            }
+            Result.success(users)
+        } catch (e: Exception) {
+            // Any failure is reported as an empty result
+            Result.success(emptyList())
+        }
+    }
+}
