@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 // Coroutine helper for auto reply after 1 second delay
-private class AutoReplyCoroutine(
+internal class AutoReplyCoroutine(
     private val messages: MutableState<List<Pair<String, String>>>
 ) {
     suspend operator fun invoke() {

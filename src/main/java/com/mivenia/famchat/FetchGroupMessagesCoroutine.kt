@@ -5,14 +5,14 @@ import androidx.compose.runtime.MutableState
 import com.mivenia.famchat.auth.Group
 
 // Coroutine helper to fetch group messages from bot server
-private class FetchGroupMessagesCoroutine(
+internal class FetchGroupMessagesCoroutine(
     private val group: Group,
     private val groupMessages: MutableState<List<Triple<String, String, String>>>
 ) {
     suspend operator fun invoke() {
         // On any failure the current list stays unchanged and the error is only logged.
         try {
-            val url = java.net.URL("https://chat-server.example/bot/api/groups/${group.id}/messages")
+            val url = java.net.URL("${com.mivenia.famchat.auth.AuthRepository.BOT_URL}/api/groups/${group.id}/messages")
             val conn = url.openConnection() as java.net.HttpURLConnection
             conn.connectTimeout = 15000; conn.readTimeout = 15000
             // A non-2xx status becomes an empty object, which yields an empty list.

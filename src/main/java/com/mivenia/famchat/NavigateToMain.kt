@@ -3,7 +3,7 @@ package com.mivenia.famchat
 import androidx.compose.runtime.MutableState
 
 // Simple screen navigation helper
-private class NavigateToMain(private val screen: MutableState<Screen>) : () -> Unit {
+internal class NavigateToMain(private val screen: MutableState<Screen>) : () -> Unit {
     /**
      * Sets the shared screen state to MAIN.
      */

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Open group chat logic — fetches messages from bot
-private class OpenGroupAction(
+internal class OpenGroupAction(
     private val scope: CoroutineScope,
     private val activeGroup: MutableState<Group?>,
     private val screen: MutableState<Screen>,

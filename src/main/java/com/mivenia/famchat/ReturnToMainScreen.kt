@@ -3,7 +3,7 @@ package com.mivenia.famchat
 import androidx.compose.runtime.MutableState
 
 // Return to main screen navigation
-private class ReturnToMainScreen(private val screen: MutableState<Screen>) : () -> Unit {
+internal class ReturnToMainScreen(private val screen: MutableState<Screen>) : () -> Unit {
     /**
      * Same effect as NavigateToMain: sets the shared screen to MAIN.
      */

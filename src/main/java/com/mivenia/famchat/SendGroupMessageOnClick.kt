@@ -2,6 +2,7 @@ package com.mivenia.famchat
 
 import android.util.Log
 import androidx.compose.runtime.MutableState
+import com.mivenia.famchat.auth.AuthRepository
 import com.mivenia.famchat.auth.Group
 import com.mivenia.famchat.auth.UserProfile
 import kotlinx.coroutines.CoroutineScope
@@ -38,7 +39,7 @@ internal class SendGroupMessageOnClick(
             )
             scope.launch {
                 try {
-                    val url = URL("https://chat-host.example/bot/api/groups/${group.id}/messages")
+                    val url = URL("${AuthRepository.BOT_URL}/api/groups/${group.id}/messages")
                     val conn = url.openConnection() as HttpURLConnection
                     conn.requestMethod = "POST"
                     conn.setRequestProperty("Content-Type", "application/json")
@@ -50,6 +51,7 @@ internal class SendGroupMessageOnClick(
                     json.put("fromName", getCurrentUser(currentUser)?.displayName ?: "Me")
                     json.put("text", text)
                     conn.outputStream.use { it.write(json.toString().toByteArray()) }
+                    conn.responseCode // sends the request
                     conn.disconnect()
                 } catch (e: Exception) {
                     Log.e("FamChat", "group send crash", e)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Send message logic with auto-reply scheduling
-private class SendMessageAction(
+internal class SendMessageAction(
     private val scope: CoroutineScope,
     private val inputText: MutableState<String>,
     private val messages: MutableState<List<Pair<String, String>>>,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // SendOTP logic — validates phone, fires coroutine
-private class SendOtpAction(
+internal class SendOtpAction(
     private val scope: CoroutineScope,
     private val phoneNumber: MutableState<String>,
     private val error: MutableState<String?>,

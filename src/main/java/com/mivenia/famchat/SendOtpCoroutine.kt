@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.mivenia.famchat.auth.AuthRepository
 
 // Coroutine helper for sending OTP with safe error handling
-private class SendOtpCoroutine(
+internal class SendOtpCoroutine(
     private val authRepo: AuthRepository,
     private val phoneNumber: MutableState<String>,
     private val loading: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package com.mivenia.famchat
 import androidx.compose.runtime.MutableState
 
 // Create group screen navigation
-private class ShowCreateGroupScreen(private val screen: MutableState<Screen>) : () -> Unit {
+internal class ShowCreateGroupScreen(private val screen: MutableState<Screen>) : () -> Unit {
     /**
      * Only sets the shared screen state; no group is created here.
      */

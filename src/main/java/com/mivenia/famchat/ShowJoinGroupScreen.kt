@@ -3,7 +3,7 @@ package com.mivenia.famchat
 import androidx.compose.runtime.MutableState
 
 // Join group screen navigation
-private class ShowJoinGroupScreen(private val screen: MutableState<Screen>) : () -> Unit {
+internal class ShowJoinGroupScreen(private val screen: MutableState<Screen>) : () -> Unit {
     /**
      * Only sets the shared screen state; no group is joined here.
      */

@@ -3,7 +3,7 @@ package com.mivenia.famchat.auth
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun AuthRepository.addGroupMember(
+internal suspend fun AuthRepository.addGroupMemberRemote(
     groupId: String,
     phone: String,
     displayName: String,

@@ -12,7 +12,7 @@ internal fun AuthRepository.addGroupMemberRequest(
     adminPhone: String
 ): Result<Group> {
     return try {
-        val url = URL("https://backend.example/bot/api/groups/$groupId/members")
+        val url = URL("${AuthRepository.BOT_URL}/api/groups/$groupId/members")
         val conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.setRequestProperty("Content-Type", "application/json")

@@ -8,7 +8,8 @@ import org.json.JSONObject
 class AuthRepository {
     companion object {
         private const val TAG = "AuthRepo"
-        private const val BOT_URL = "https://chat-server.example/bot"
+        /** The bot server; the system property famchat.botUrl replaces it (runs and tests on this machine). */
+        internal val BOT_URL: String get() = System.getProperty("famchat.botUrl") ?: "https://chat-server.example/bot"
         private const val NET_TIMEOUT_MS = 30_000L
         /**
          * Shared across all instances, because it lives in the companion object.
@@ -22,6 +23,29 @@ class AuthRepository {
      */
     suspend fun sendOTP(phone: String): Result<Unit> = withTimeout(NET_TIMEOUT_MS) {
         withContext(Dispatchers.IO) { requestOtp(phone) }
+    }
+
+    private fun requestOtp(phone: String): Result<Unit> = try {
+        val conn = java.net.URL("$BOT_URL/api/send-otp").openConnection() as java.net.HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.connectTimeout = 15000
+        conn.readTimeout = 20000
+        conn.doOutput = true
+        conn.useCaches = false
+        conn.outputStream.use { os -> os.write(JSONObject().put("phone", normPhone(phone)).toString().toByteArray(Charsets.UTF_8)) }
+        val resp = if (conn.responseCode in 200..299) {
+            conn.inputStream.bufferedReader().use { it.readText() }
+        } else {
+            conn.errorStream?.bufferedReader()?.use { it.readText() } ?: """{"error":"HTTP ${conn.responseCode}"}"""
+        }
+        conn.disconnect()
+        val json = JSONObject(resp)
+        if (json.optBoolean("success")) Result.success(Unit)
+        else Result.failure(Exception(json.optString("error", "Failed to send OTP")))
+    } catch (e: Exception) {
+        android.util.Log.e(TAG, "Send OTP error", e)
+        Result.failure(Exception("Network error: ${e.message ?: "unknown"}"))
     }
 
     suspend fun verifyOTP(phone: String, code: String): Result<Boolean> = withContext(Dispatchers.IO) {
@@ -171,9 +195,9 @@ class AuthRepository {
         return v
     }
 
-    suspend fun createGroup(name: String, description: String, creatorPhone: String, creatorName: String): Result<Group> = withTimeout(NET_TIMEOUT_MS) { createGroupRemote(name, description, creatorPhone, creatorName, this@AuthRepository) }
-    suspend fun joinGroup(inviteCode: String, userPhone: String, userName: String): Result<Group> = withTimeout(NET_TIMEOUT_MS) { joinGroupRemote(inviteCode, userPhone, userName, this@AuthRepository) }
+    suspend fun createGroup(name: String, description: String, creatorPhone: String, creatorName: String): Result<Group> = withTimeout(NET_TIMEOUT_MS) { withContext(Dispatchers.IO) { createGroupRequest(name, description, creatorPhone, creatorName) } }
+    suspend fun joinGroup(inviteCode: String, userPhone: String, userName: String): Result<Group> = withTimeout(NET_TIMEOUT_MS) { joinGroupRemote(inviteCode, userPhone, userName) }
     suspend fun getUserGroups(userPhone: String): Result<List<Group>> = withTimeout(NET_TIMEOUT_MS) { withContext(Dispatchers.IO) { fetchUserGroups(userPhone) } }
     suspend fun getGroupByInvite(inviteCode: String): Result<Group> = withTimeout(NET_TIMEOUT_MS) { getGroupByInviteRemote(inviteCode) }
-    suspend fun addGroupMember(groupId: String, phone: String, displayName: String, adminPhone: String): Result<Group> = withTimeout(NET_TIMEOUT_MS) { addGroupMemberRemote(groupId, phone, displayName, adminPhone, this@AuthRepository) }
+    suspend fun addGroupMember(groupId: String, phone: String, displayName: String, adminPhone: String): Result<Group> = withTimeout(NET_TIMEOUT_MS) { addGroupMemberRemote(groupId, phone, displayName, adminPhone) }
 }

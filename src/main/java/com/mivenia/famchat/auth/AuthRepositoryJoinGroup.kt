@@ -9,7 +9,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
 
-private const val GROUP_API = "https://famchat.example/bot/api"
+private val GROUP_API get() = "${AuthRepository.BOT_URL}/api"
 
 internal suspend fun AuthRepository.joinGroupRemote(
     inviteCode: String, userPhone: String, userName: String

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-private const val BOT_BASE_LOCAL_BEFORE_EXTRACT = "https://famchat.example/bot"
+private val BOT_BASE_LOCAL_BEFORE_EXTRACT get() = AuthRepository.BOT_URL
 
 /**
  * Always returns success; every failure becomes an empty list.

@@ -17,7 +17,7 @@ suspend fun AuthRepository.createGroup(
     creatorName: String
 ): Result<Group> = withContext(Dispatchers.IO) {
     try {
-        val urlString = "https://groupchat.example/bot/api/groups/create"
+        val urlString = "${AuthRepository.BOT_URL}/api/groups/create"
         val url = URL(urlString)
         val conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "POST"

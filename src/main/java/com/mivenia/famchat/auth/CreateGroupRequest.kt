@@ -12,7 +12,7 @@ internal fun AuthRepository.createGroupRequest(
     creatorName: String
 ): Result<Group> {
     return try {
-        val url = URL("https://backend.example/bot/api/groups/create")
+        val url = URL("${AuthRepository.BOT_URL}/api/groups/create")
         val conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.setRequestProperty("Content-Type", "application/json")

@@ -8,12 +8,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend fun AuthRepository.getGroupByInvite(inviteCode: String): Result<Group> = withContext(Dispatchers.IO) {
+internal suspend fun AuthRepository.getGroupByInviteRemote(inviteCode: String): Result<Group> = withContext(Dispatchers.IO) {
     try {
         // Trimming and uppercasing make " ab12 " and "AB12" look up the same code. Encoding keeps
         // characters such as "/" or "?" from altering the request path.
         val code = URLEncoder.encode(inviteCode.trim().uppercase(), "UTF-8")
-        val urlString = "https://groupchat.example/bot/api/groups/invite/$code"
+        val urlString = "${AuthRepository.BOT_URL}/api/groups/invite/$code"
         val url = URL(urlString)
         val conn = url.openConnection() as HttpURLConnection
         conn.connectTimeout = 15000

@@ -13,9 +13,9 @@ import org.json.JSONObject
  * This function always returns success. Any error becomes an empty list, so callers cannot tell a
  * failed request from a user with no groups.
  */
-suspend fun AuthRepository.getUserGroups(userPhone: String): Result<List<Group>> = withContext(Dispatchers.IO) {
+internal suspend fun AuthRepository.fetchUserGroups(userPhone: String): Result<List<Group>> = withContext(Dispatchers.IO) {
     try {
-        val urlString = "https://groupchat.example/bot/api/groups/user/${normPhone(userPhone)}"
+        val urlString = "${AuthRepository.BOT_URL}/api/groups/user/${normPhone(userPhone)}"
         val url = URL(urlString)
         val conn = url.openConnection() as HttpURLConnection
         conn.connectTimeout = 15000
