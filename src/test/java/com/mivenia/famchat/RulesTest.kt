@@ -4,16 +4,18 @@ import androidx.compose.runtime.mutableStateOf
 import com.mivenia.famchat.auth.AuthRepository
 import com.mivenia.famchat.stubs.BotServer
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** The rules that the sign-in jobs rest on, and what the app shows when the server is away. */
 class RulesTest : AppDriver() {
     @Test fun phoneFormatsAcceptedAndRefused() {
+        // The scope is cancelled, so only the format check runs and no request is sent.
         fun errorFor(phone: String): String? {
             val error = mutableStateOf<String?>(null)
-            SendOtpAction(CoroutineScope(Dispatchers.Unconfined), mutableStateOf(phone), error, mutableStateOf(false),
+            SendOtpAction(CoroutineScope(Job().apply { cancel() }), mutableStateOf(phone), error, mutableStateOf(false),
                 repo, mutableStateOf(0), mutableStateOf(Screen.PHONE)).invoke()
             return error.value
         }
