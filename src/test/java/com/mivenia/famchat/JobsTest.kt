@@ -103,6 +103,7 @@ class JobsTest : AppDriver() {
         click("Groups"); click("Create group")
         type("Group name", "Cousins"); type("Description", "All of us"); click("Create")
         waitFor("My groups"); waitFor("Cousins")
+        click("Create group"); rule.onNodeWithText("Group name").assertTextEquals("Group name", "")
     }
 
     @Test fun joinsGroupByInviteCode() {
