@@ -52,7 +52,7 @@ fun FamChatApp() {
             val result = call(user)
             loading.value = false
             result.onSuccess {
-                userGroups.value = authRepo.getUserGroups(user?.phone ?: "").getOrDefault(emptyList())
+                authRepo.getUserGroups(user?.phone ?: "").onSuccess { userGroups.value = it }
                 clear(); screen.value = Screen.GROUPS
             }.onFailure { error.value = it.message }
         }

@@ -56,16 +56,21 @@ fun FamChatAppContent(
                     error.value = ""
                     // authRepo has to be either MockAuthRepository or FirebaseAuthRepository; the
                     // cast in the else branch throws for any other implementation.
-                    if (authRepo is MockAuthRepository) {
+                    val result = if (authRepo is MockAuthRepository) {
                         authRepo.sendOTP(phoneNumber.value)
                     } else {
                         (authRepo as FirebaseAuthRepository).sendOTP(phoneNumber.value)
                     }
                     loading.value = false
-                    // The OTP screen receives this value as resendTimerSeconds and counts down
-                    // from 60 seconds.
-                    resendTimer.value = 60
-                    screen.value = Screen.OTP
+                    when (result) {
+                        is AuthResult.Success -> {
+                            // The OTP screen receives this value as resendTimerSeconds and counts
+                            // down from 60 seconds.
+                            resendTimer.value = 60
+                            screen.value = Screen.OTP
+                        }
+                        is AuthResult.Error -> error.value = result.message
+                    }
                 }
             },
             loading = loading.value
@@ -91,6 +96,7 @@ fun FamChatAppContent(
                     loading.value = false
                     when (result) {
                         is AuthResult.Success -> {
+                            currentUser.value = result.user
                             // New users go through profile setup first, and existing users go
                             // straight to the main screen.
                             if (result.isNewUser) {
@@ -192,13 +198,14 @@ fun FamChatAppContent(
             onQueryChange = { q ->
                 searchQuery.value = q
                 scope.launch {
-                    // Each keystroke launches its own search, and whichever call finishes last
-                    // sets the results.
-                    searchResults.value = if (authRepo is MockAuthRepository) {
+                    // Each keystroke launches its own search, and only the results for the query
+                    // still shown are kept.
+                    val found = if (authRepo is MockAuthRepository) {
                         authRepo.searchUsers(q)
                     } else {
                         (authRepo as FirebaseAuthRepository).searchUsers(q)
                     }
+                    if (searchQuery.value == q) searchResults.value = found
                 }
             },
             results = searchResults.value,

@@ -18,6 +18,7 @@ class FirebaseAuthRepository(private val repo: AuthRepository = AuthRepository()
     suspend fun verifyOTP(phone: String, code: String): AuthResult {
         val verified = repo.verifyOTP(phone, code)
         val user = if (verified.isSuccess) repo.getUser(phone).getOrNull() else null
+        user?.let { AuthRepository.currentUser = it }
         return verified.toAuthResult(user, isNewUser = user == null)
     }
 

@@ -23,9 +23,8 @@ class GroupsAction(
             try {
                 // Without a current user the lookup runs with an empty phone string.
                 val phone = currentUser.value?.phone ?: ""
-                // A failed result becomes an empty list; a thrown exception is only logged and
-                // leaves the list unchanged.
-                userGroups.value = authRepo.getUserGroups(phone).getOrDefault(emptyList())
+                // A failed result or a thrown exception (only logged) leaves the list unchanged.
+                authRepo.getUserGroups(phone).onSuccess { userGroups.value = it }
             } catch (e: Exception) { Log.e("FamChat", "getUserGroups crash", e) }
         }
         // Set straight away, before the launched load finishes, so the groups screen may briefly

@@ -13,8 +13,8 @@ class ResendOtpAction(
     private val resendTimerState: MutableState<Int>
 ) : () -> Unit {
     /**
-     * The timer restarts at 60 only if sendOTP returns without throwing; on failure it is left as
-     * is and the error is only logged.
+     * The timer restarts at 60 only if sendOTP succeeds; on a failed result it is left as is, and
+     * an exception is only logged.
      */
-    override fun invoke() { scope.launch { try { authRepo.sendOTP(phoneNumberState.value); resendTimerState.value = 60 } catch (e: Exception) { Log.e("FamChat", "resend crash", e) } } }
+    override fun invoke() { scope.launch { try { if (authRepo.sendOTP(phoneNumberState.value).isSuccess) resendTimerState.value = 60 } catch (e: Exception) { Log.e("FamChat", "resend crash", e) } } }
 }

@@ -17,14 +17,15 @@ class SearchAction(
     private val searchResults: MutableState<List<UserProfile>>
 ) : (String) -> Unit {
     override fun invoke(q: String) {
-        // The query is stored at once. Earlier searches are not cancelled, so results come from
-        // whichever call finishes last.
+        // The query is stored at once. Earlier searches are not cancelled, but only the results for
+        // the query still shown are kept.
         searchQuery.value = q
         scope.launch {
             try {
                 // A failed result gives an empty list; exceptions are logged and keep the previous
                 // results.
-                searchResults.value = authRepo.searchUsers(q).getOrDefault(emptyList())
+                val found = authRepo.searchUsers(q).getOrDefault(emptyList())
+                if (searchQuery.value == q) searchResults.value = found
             } catch (e: Exception) { Log.e("FamChat", "search crash", e) }
         }
     }

@@ -96,6 +96,9 @@ class JobsTest : AppDriver() {
         group("Family", myPhone, "Alice"); group("Work", myPhone, "Alice"); group("Other", "254700000001", "Bob")
         click("Groups"); waitFor("Family"); waitFor("Work")
         assertTrue(rule.onAllNodes(hasText("Other")).fetchSemanticsNodes().isEmpty())
+        // A failed reload keeps the list that was shown.
+        click("Back"); server.stop(); click("Groups")
+        Thread.sleep(1000); rule.waitForIdle(); waitFor("Family")
     }
 
     @Test fun createsGroup() {

@@ -154,7 +154,7 @@ class AuthRepository {
             val responseCode = conn.responseCode
             val resp = if (responseCode in 200..299) {
                 conn.inputStream.bufferedReader().use { it.readText() }
-            } else { "" }
+            } else { "{}" }
             conn.disconnect()
 
             val json = JSONObject(resp)

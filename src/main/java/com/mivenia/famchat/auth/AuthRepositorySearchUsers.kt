@@ -12,7 +12,7 @@ import org.json.JSONObject
 private val BOT_BASE_LOCAL_BEFORE_EXTRACT get() = AuthRepository.BOT_URL
 
 /**
- * Always returns success; every failure becomes an empty list.
+ * A failed request, a non-2xx reply or a malformed reply returns failure.
  */
 internal suspend fun searchUsersRemote(query: String): Result<List<UserProfile>> {
     return withContext(Dispatchers.IO) {
@@ -22,7 +22,8 @@ internal suspend fun searchUsersRemote(query: String): Result<List<UserProfile>>
             val url = URL("$BOT_BASE_LOCAL_BEFORE_EXTRACT/api/search?q=$encoded")
             val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 15000; conn.readTimeout = 20000; conn.useCaches = false
-            // A non-2xx response never reaches the parsing loop and ends in the empty-list result.
+            // "[]" is not a JSON object, so a non-2xx response never reaches the parsing loop and
+            // ends in the failure below.
             val resp = if (conn.responseCode in 200..299) {
                 conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
             } else "[]"
@@ -43,8 +44,7 @@ internal suspend fun searchUsersRemote(query: String): Result<List<UserProfile>>
             }
             Result.success(users)
         } catch (e: Exception) {
-            // Any failure is reported as an empty result
-            Result.success(emptyList())
+            Result.failure(e)
         }
     }
 }

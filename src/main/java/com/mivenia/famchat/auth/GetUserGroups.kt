@@ -10,8 +10,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * This function always returns success. Any error becomes an empty list, so callers cannot tell a
- * failed request from a user with no groups.
+ * A failed request, a non-2xx reply or a malformed reply returns failure, so callers can tell it
+ * from a user with no groups.
  */
 internal suspend fun AuthRepository.fetchUserGroups(userPhone: String): Result<List<Group>> = withContext(Dispatchers.IO) {
     try {
@@ -22,7 +22,7 @@ internal suspend fun AuthRepository.fetchUserGroups(userPhone: String): Result<L
         conn.readTimeout = 15000
         conn.useCaches = false
 
-        // "[]" is not a JSON object, so a non-2xx reply ends in the empty-list fallback
+        // "[]" is not a JSON object, so a non-2xx reply ends in the failure below
         val resp = if (conn.responseCode in 200..299) {
             conn.inputStream.bufferedReader().use { it.readText() }
         } else "[]"
@@ -33,8 +33,8 @@ internal suspend fun AuthRepository.fetchUserGroups(userPhone: String): Result<L
         val arr = json.optJSONArray("groups") ?: JSONArray()
         val groups = mutableListOf<Group>()
         for (i in 0 until arr.length()) {
-            // One entry that is not an object throws and drops the whole list to empty, not just
-            // that entry.
+            // One entry that is not an object throws and fails the whole list, not just that
+            // entry.
             val g = arr.getJSONObject(i)
             val members = mutableListOf<GroupMember>()
             val mArr = g.optJSONArray("members")
@@ -60,6 +60,6 @@ internal suspend fun AuthRepository.fetchUserGroups(userPhone: String): Result<L
         Result.success(groups)
     } catch (e: Exception) {
         Log.e("AuthRepo", "Get groups error", e)
-        Result.success(emptyList())
+        Result.failure(e)
     }
 }
