@@ -4,8 +4,6 @@ import androidx.compose.runtime.MutableState
 
 import com.mivenia.famchat.auth.UserProfile
 
-import kotlin.collections.emptyList
-
 class ChatWithUserAction(
     private val u: UserProfile,
     private val chatUser: MutableState<UserProfile?>,

@@ -6,8 +6,6 @@ import androidx.compose.runtime.MutableState
 import com.mivenia.famchat.auth.AuthRepository
 import com.mivenia.famchat.auth.Group
 import com.mivenia.famchat.auth.UserProfile
-import kotlin.Pair
-import kotlin.Triple
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -5,8 +5,6 @@ import androidx.compose.runtime.MutableState
 import com.mivenia.famchat.auth.AuthRepository
 import com.mivenia.famchat.auth.UserProfile
 
-import kotlin.collections.emptyList
-
 class SignOutAction(
     private val authRepo: AuthRepository,
     private val currentUser: MutableState<UserProfile?>,

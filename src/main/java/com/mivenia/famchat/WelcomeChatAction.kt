@@ -4,8 +4,6 @@ import androidx.compose.runtime.MutableState
 
 import com.mivenia.famchat.auth.UserProfile
 
-import kotlin.collections.listOf
-
 class WelcomeChatAction(
     private val chatUser: MutableState<UserProfile?>,
     private val currentUser: MutableState<UserProfile?>,

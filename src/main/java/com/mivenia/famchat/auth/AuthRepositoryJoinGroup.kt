@@ -1,7 +1,6 @@
 package com.mivenia.famchat.auth
 
 import android.util.Log
-import kotlin.text.Charsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject

@@ -3,7 +3,6 @@ package com.mivenia.famchat.auth
 import android.util.Log
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.collections.emptyList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
