@@ -157,7 +157,7 @@ fun FamChatAppContent(
         Screen.MAIN -> MainScreen(
             currentUser = currentUser.value,
             onChat = {
-                chatUser.value = MiveniaOfficial
+                chatUser.value = miveniaOfficial
                 messages.value = listOf(
                     "MiveNia Official" to "Welcome to FamChat! Official messaging coming soon."
                 )
@@ -233,7 +233,7 @@ fun FamChatAppContent(
         }
         Screen.CHAT -> ChatScreen(
             currentUser = currentUser.value,
-            chatUser = chatUser.value ?: MiveniaOfficial,
+            chatUser = chatUser.value ?: miveniaOfficial,
             messages = messages.value,
             inputText = inputText.value,
             onInputChange = { inputText.value = it },

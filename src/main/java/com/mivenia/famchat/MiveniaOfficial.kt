@@ -9,6 +9,3 @@ internal val miveniaOfficial = UserProfile(
     about = "The official Mivenia FamChat account",
     verified = true
 )
-
-@get:JvmName("officialAccount")
-internal val MiveniaOfficial get() = miveniaOfficial

@@ -8,8 +8,6 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-private val BOT_BASE_LOCAL_BEFORE_EXTRACT get() = AuthRepository.BOT_URL
-
 /**
  * A failed request, a non-2xx reply or a malformed reply returns failure.
  */
@@ -18,7 +16,7 @@ internal suspend fun searchUsersRemote(query: String): Result<List<UserProfile>>
         try {
             // The query is form-encoded, so "ann lee" is sent as "ann+lee".
             val encoded = URLEncoder.encode(query, "UTF-8")
-            val url = URL("$BOT_BASE_LOCAL_BEFORE_EXTRACT/api/search?q=$encoded")
+            val url = URL("${AuthRepository.BOT_URL}/api/search?q=$encoded")
             val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 15000; conn.readTimeout = 20000; conn.useCaches = false
             // "[]" is not a JSON object, so a non-2xx response never reaches the parsing loop and
