@@ -4,7 +4,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -174,16 +173,3 @@ fun FamChatApp() {
     if (resendTimer.value > 0) LaunchedEffect(resendTimer.value) { ResendTimerTicker(resendTimer).tick() }
 }
 
-// The state accessors that the action classes call
-internal fun getPhoneNumber(state: MutableState<String>) = state.value
-internal fun getOtpCode(state: MutableState<String>) = state.value
-internal fun setLoading(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun setError(state: MutableState<String?>, value: String?) { state.value = value }
-internal fun setScreen(state: MutableState<Screen>, value: Screen) { state.value = value }
-internal fun getResendTimer(state: MutableState<Int>) = state.value
-internal fun setResendTimer(state: MutableState<Int>, value: Int) { state.value = value }
-internal fun getCurrentUser(state: MutableState<UserProfile?>) = state.value
-internal fun getGroupInputText(state: MutableState<String>) = state.value
-internal fun setGroupInputText(state: MutableState<String>, value: String) { state.value = value }
-internal fun getGroupMessages(state: MutableState<List<Triple<String, String, String>>>) = state.value
-internal fun setGroupMessages(state: MutableState<List<Triple<String, String, String>>>, value: List<Triple<String, String, String>>) { state.value = value }

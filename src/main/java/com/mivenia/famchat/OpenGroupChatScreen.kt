@@ -9,6 +9,6 @@ internal class OpenGroupChatScreen(
     private val screen: MutableState<Screen>,
 ) : () -> Unit {
     override fun invoke() {
-        setScreen(screen, Screen.GROUP_CHAT)
+        screen.value = Screen.GROUP_CHAT
     }
 }

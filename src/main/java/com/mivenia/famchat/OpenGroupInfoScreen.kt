@@ -10,6 +10,6 @@ internal class OpenGroupInfoScreen(
     private val screen: MutableState<Screen>,
 ) : () -> Unit {
     override fun invoke() {
-        setScreen(screen, Screen.GROUP_INFO)
+        screen.value = Screen.GROUP_INFO
     }
 }

@@ -9,6 +9,6 @@ internal class OpenGroupsScreen(
     private val screen: MutableState<Screen>,
 ) : () -> Unit {
     override fun invoke() {
-        setScreen(screen, Screen.GROUPS)
+        screen.value = Screen.GROUPS
     }
 }

@@ -9,6 +9,6 @@ internal class OpenGroupsScreenFromInfo(
     private val screen: MutableState<Screen>,
 ) : () -> Unit {
     override fun invoke() {
-        setScreen(screen, Screen.GROUPS)
+        screen.value = Screen.GROUPS
     }
 }

@@ -13,6 +13,6 @@ internal class ResendTimerTicker(
 ) {
     suspend fun tick() {
         delay(1000)
-        if (getResendTimer(resendTimer) > 0) setResendTimer(resendTimer, getResendTimer(resendTimer) - 1)
+        if (resendTimer.value > 0) resendTimer.value = resendTimer.value - 1
     }
 }

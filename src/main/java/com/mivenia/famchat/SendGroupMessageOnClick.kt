@@ -26,16 +26,13 @@ internal class SendGroupMessageOnClick(
     private val group: Group,
 ) : () -> Unit {
     override fun invoke() {
-        if (getGroupInputText(groupInputText).isNotBlank()) {
-            val text = getGroupInputText(groupInputText)
-            setGroupInputText(groupInputText, "")
-            setGroupMessages(
-                groupMessages,
-                getGroupMessages(groupMessages) + Triple(
-                    getCurrentUser(currentUser)?.phone ?: "",
-                    getCurrentUser(currentUser)?.displayName ?: "Me",
-                    text,
-                ),
+        if (groupInputText.value.isNotBlank()) {
+            val text = groupInputText.value
+            groupInputText.value = ""
+            groupMessages.value = groupMessages.value + Triple(
+                currentUser.value?.phone ?: "",
+                currentUser.value?.displayName ?: "Me",
+                text,
             )
             scope.launch {
                 try {
@@ -47,8 +44,8 @@ internal class SendGroupMessageOnClick(
                     conn.readTimeout = 15000
                     conn.doOutput = true
                     val json = JSONObject()
-                    json.put("fromPhone", getCurrentUser(currentUser)?.phone ?: "")
-                    json.put("fromName", getCurrentUser(currentUser)?.displayName ?: "Me")
+                    json.put("fromPhone", currentUser.value?.phone ?: "")
+                    json.put("fromName", currentUser.value?.displayName ?: "Me")
                     json.put("text", text)
                     conn.outputStream.use { it.write(json.toString().toByteArray()) }
                     conn.responseCode // sends the request

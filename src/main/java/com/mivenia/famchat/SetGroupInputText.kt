@@ -10,6 +10,6 @@ internal class SetGroupInputText(
     private val groupInputText: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(text: String) {
-        setGroupInputText(groupInputText, text)
+        groupInputText.value = text
     }
 }

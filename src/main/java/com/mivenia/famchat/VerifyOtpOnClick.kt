@@ -26,19 +26,19 @@ internal class VerifyOtpOnClick(
     private val screen: MutableState<Screen>,
 ) : () -> Unit {
     override fun invoke() {
-        if (getOtpCode(otpCode).length == 6) {
-            setLoading(loading, true); setError(error, null)
+        if (otpCode.value.length == 6) {
+            loading.value = true; error.value = null
             scope.launch {
                 try {
-                    val r = authRepo.verifyOTP(getPhoneNumber(phoneNumber), getOtpCode(otpCode))
-                    setLoading(loading, false)
-                    if (r.isSuccess) { setScreen(screen, Screen.PROFILE_SETUP) }
-                    else setError(error, r.exceptionOrNull()?.message ?: "Invalid code")
+                    val r = authRepo.verifyOTP(phoneNumber.value, otpCode.value)
+                    loading.value = false
+                    if (r.isSuccess) { screen.value = Screen.PROFILE_SETUP }
+                    else error.value = r.exceptionOrNull()?.message ?: "Invalid code"
                 } catch (e: Exception) {
-                    Log.e("FamChat", "verifyOTP crash", e); setLoading(loading, false)
-                    setError(error, "Network error: ${e.message ?: "unknown"}")
+                    Log.e("FamChat", "verifyOTP crash", e); loading.value = false
+                    error.value = "Network error: ${e.message ?: "unknown"}"
                 }
             }
-        } else setError(error, "Enter 6-digit code")
+        } else error.value = "Enter 6-digit code"
     }
 }
