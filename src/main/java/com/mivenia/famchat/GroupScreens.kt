@@ -107,7 +107,7 @@ fun GroupChatScreen(
             items(
                 count = messages.size,
                 key = null,
-                contentType = GroupChatItemTypeAt(GroupChatItemKeyDefault, messages)
+                contentType = GroupChatItemTypeAt(GroupChatItemTypeDefault, messages)
             ) { i ->
                 val (fromPhone, fromName, text) = messages[i]
                 FamBubble(fromName, text, fromPhone == currentUser?.phone)
